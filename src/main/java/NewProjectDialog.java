@@ -462,7 +462,9 @@ public class NewProjectDialog extends SequenceDialog
 	    {
 		MB650Button.setSelected(true);
 	    }
-	    if (addButton.isSelected() && !addButton.isEnabled())
+	    if ((addButton.isSelected() && !addButton.isEnabled()) ||
+		(overwriteButton.isSelected() && !overwriteButton.isEnabled()) ||
+		(hideButton.isSelected() && !hideButton.isEnabled()))
 	    {
 		warnButton.setSelected(true);
 	    }

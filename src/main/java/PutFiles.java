@@ -338,58 +338,63 @@ public class PutFiles extends Command
 		if (iS == null) return;
 	    }
 
-	    if (MD5Sum != null)
+	    try
 	    {
-		((MessageDigest) MD5Sum).reset();
-	    }
-
-	    // Octal permissions, sent as "444", or "555" for executables; the timestamp is sent in
-	    // seconds.
-	    int mode = 0444;
-	    if (fileNode.isExecutable()) 
-	    {
-		mode |= 0111;
-	    }
-
-	    if (len <= maxCommandDataSize)
-	    {
-		execute("putFile " + Command.spaceToEsc(filename) + " " +
-			len + " " +
-			Integer.toOctalString(mode) + " " + 
-			(file.lastModified()/1000), 
-			iS, len);
-	    }
-	    else
-	    {
-		// Large files go as a start command, several continue chunks and an end command with mode
-		// and time. The chunk size can grow between chunks, since each execute re-measures the
-		// rate, and the loop checks cancel between chunks.
-		execute("putFileStart " + Command.spaceToEsc(filename));
-
-		while ((!cancel) && (len > 0))
+		if (MD5Sum != null)
 		{
-		    long nextChunk = maxCommandDataSize;
-		    if (nextChunk > len) nextChunk = len;
-
-		    execute("putFileContinue " + nextChunk, iS, nextChunk);
-		    len -= nextChunk;
+		    ((MessageDigest) MD5Sum).reset();
 		}
 
-		execute("putFileEnd " + Integer.toOctalString(mode) + " " + (file.lastModified()/1000));
-	    }
+		// Octal permissions, sent as "444", or "555" for executables; the timestamp is sent in
+		// seconds.
+		int mode = 0444;
+		if (fileNode.isExecutable()) 
+		{
+		    mode |= 0111;
+		}
 
-	    if (MD5Sum != null)
-	    {
-		// Line format is hex digest, two spaces and the path without its leading slash, as
-		// md5sum-style checkers read it.
-		String m = bytesToHex(((MessageDigest) MD5Sum).digest()) + "  " + filename.substring(1) + "\n";
+		if (len <= maxCommandDataSize)
+		{
+		    execute("putFile " + Command.spaceToEsc(filename) + " " +
+			    len + " " +
+			    Integer.toOctalString(mode) + " " + 
+			    (file.lastModified()/1000), 
+			    iS, len);
+		}
+		else
+		{
+		    // Large files go as a start command, several continue chunks and an end command with mode
+		    // and time. The chunk size can grow between chunks, since each execute re-measures the
+		    // rate, and the loop checks cancel between chunks.
+		    execute("putFileStart " + Command.spaceToEsc(filename));
+
+		    while ((!cancel) && (len > 0))
+		    {
+			long nextChunk = maxCommandDataSize;
+			if (nextChunk > len) nextChunk = len;
+
+			execute("putFileContinue " + nextChunk, iS, nextChunk);
+			len -= nextChunk;
+		    }
+
+		    execute("putFileEnd " + Integer.toOctalString(mode) + " " + (file.lastModified()/1000));
+		}
+
+		if (MD5Sum != null)
+		{
+		    // Line format is hex digest, two spaces and the path without its leading slash, as
+		    // md5sum-style checkers read it.
+		    String m = bytesToHex(((MessageDigest) MD5Sum).digest()) + "  " + filename.substring(1) + "\n";
 	    
-		MD5Sums.write(m.getBytes("UTF-8"));
+		    MD5Sums.write(m.getBytes("UTF-8"));
+		}
 	    }
-
-	    if (iS != null)
+	    finally
 	    {
-		iS.close();
+		if (iS != null)
+		{
+		    iS.close();
+		}
 	    }
 	}
 
@@ -631,6 +636,15 @@ public class PutFiles extends Command
 	    pnt = l;
 	}
 	int posSuffix = l - pnt;
+
+	// The characters cut off take their extra bytes with them, so maxlen becomes the suffix and
+	// as many leading characters as fit beside it in 64 bytes.
+	String suffix = name.substring(l - posSuffix);
+	maxlen = posSuffix;
+	while ((name.substring(0, maxlen - posSuffix + 1) + suffix).getBytes("UTF-8").length <= 64)
+	{
+	    maxlen++;
+	}
 
 	/*
 	 * A collision is very unlikely. Nevertheless be sure they do not occur

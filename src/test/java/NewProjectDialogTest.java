@@ -93,10 +93,17 @@ public class NewProjectDialogTest
 	NewProjectDialog d = create();
 	Gui.click(d, "Next >");
 	assertFalse(d.overwriteButton.isEnabled());
+	// A choice that becomes disabled moves to warn.
+	Gui.click(d, "Hide its contents");
 	Gui.click(d, "DVD+RW");
 	assertTrue(d.MB4482Button.isSelected());
 	assertFalse(d.MB650Button.isEnabled());
 	assertFalse(d.hideButton.isEnabled());
+	assertFalse(d.hideButton.isSelected());
+	Gui.click(d, "Overwrite it");
+	Gui.click(d, "CD-R");
+	assertFalse(d.overwriteButton.isSelected());
+	assertTrue(d.warnButton.isSelected());
 	Gui.click(d, "< Back");
 
 	// Audio offers neither DVD+RW nor "add": the choices move to CD-R, 74/650 MB and warn.

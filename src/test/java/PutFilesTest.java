@@ -121,6 +121,15 @@ public class PutFilesTest
 	t.join();
 	assertEquals("long", new String(Files.readAllBytes(new File(Gui.disc, x.substring(12) + "~1.txt").toPath())));
 
+	// Three-byte characters: as many as fit in 64 bytes beside "~1.txt" are kept.
+	String y = "";
+	for (int i = 0; i < 30; i++) y += "\u65e5";
+	DirTreeNode root = tree(new File[] { file(y + ".txt", "y".getBytes()) });
+	t = start(new PutFiles(root, 1));
+	Gui.click(Gui.window("Warning"), "Shorten");
+	t.join();
+	assertEquals(y.substring(12) + "~1.txt", root.getChildAt(0).toString());
+
 	PutFiles p = new PutFiles(tree(new File[] { f }), 1);
 	t = start(p);
 	Gui.click(Gui.window("Warning"), "Cancel");
