@@ -121,7 +121,7 @@ public class PutFilesTest
 	t.join();
 	assertEquals("long", new String(Files.readAllBytes(new File(Gui.disc, x.substring(12) + "~1.txt").toPath())));
 
-	// Three-byte characters: as many as fit in 64 bytes beside "~1.txt" are kept.
+	// Three-byte characters: the name is cut so that it fits in 64 bytes with "~1.txt".
 	String y = "";
 	for (int i = 0; i < 30; i++) y += "\u65e5";
 	DirTreeNode root = tree(new File[] { file(y + ".txt", "y".getBytes()) });
