@@ -41,10 +41,10 @@ public class PutFiles extends Command
     protected DataOutputStream outStream;
     DirTreeNode CDRootNode;
     /**
-     * Holds a MessageDigest when checksums are on and null otherwise; every digest step checks for
-     * null first.
+     * The digest when checksums are on and null otherwise; every digest step checks for null
+     * first.
      */
-    Object MD5Sum;
+    MessageDigest MD5Sum;
     /**
      * Accumulates one "digest  path" line per file, sent as a file after the tree.
      */
@@ -162,7 +162,7 @@ public class PutFiles extends Command
 		outStream.write(buf, 0, bytesRead);
 		if (MD5Sum != null)
 		{
-		    ((MessageDigest) MD5Sum).update(buf, 0 ,bytesRead);
+		    MD5Sum.update(buf, 0 ,bytesRead);
 		}
 
 		size -= bytesRead;
@@ -342,7 +342,7 @@ public class PutFiles extends Command
 	    {
 		if (MD5Sum != null)
 		{
-		    ((MessageDigest) MD5Sum).reset();
+		    MD5Sum.reset();
 		}
 
 		// Octal permissions, sent as "444", or "555" for executables; the timestamp is sent in
@@ -384,7 +384,7 @@ public class PutFiles extends Command
 		{
 		    // Line format is hex digest, two spaces and the path without its leading slash, as
 		    // md5sum-style checkers read it.
-		    String m = bytesToHex(((MessageDigest) MD5Sum).digest()) + "  " + filename.substring(1) + "\n";
+		    String m = bytesToHex(MD5Sum.digest()) + "  " + filename.substring(1) + "\n";
 	    
 		    MD5Sums.write(m.getBytes("UTF-8"));
 		}
