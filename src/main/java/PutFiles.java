@@ -221,15 +221,15 @@ public class PutFiles extends Command
 	// A zero duration is skipped to avoid dividing by zero.
 	if (d > 0)
 	{
-	    // Bytes per second. For 100000 bytes in 500 ms, l is 200000; twice that, 400000, is
-	    // rounded up to a multiple of 1024, giving 391 * 1024 = 400384 as the new chunk size.
-	    long l = 1000 * len / d;
+	    // For 100000 bytes in 500 ms, bytesPerSecond is 200000; twice that, 400000, is rounded up
+	    // to a multiple of 1024, giving 391 * 1024 = 400384 as the new chunk size.
+	    long bytesPerSecond = 1000 * len / d;
 
-	    if (2 * l > maxCommandDataSize)
+	    if (2 * bytesPerSecond > maxCommandDataSize)
 	    {
-		maxCommandDataSize = 2 * l;
+		maxCommandDataSize = 2 * bytesPerSecond;
 		maxCommandDataSize = 1024 * ((maxCommandDataSize + 1023) / 1024);
-		System.out.println("bytesPerSecond = " + l);
+		System.out.println("bytesPerSecond = " + bytesPerSecond);
 	    }
 	}
     }
@@ -538,11 +538,10 @@ public class PutFiles extends Command
      * 60-character name with five 2-byte characters takes 65 bytes, so maxlen is 59 and the name
      * is shortened.
      */
-    private void to64Characters(DirTreeNode dirNode, int pos)
+    private void to64Characters(DirTreeNode parent, int pos)
     		throws Exception
     {
-	final DirTreeNode parent = dirNode;
-	final DirTreeNode node = (DirTreeNode)dirNode.getChildAt(pos);
+	final DirTreeNode node = (DirTreeNode)parent.getChildAt(pos);
         final String name = node.toString();
 	int l = name.length();
 
@@ -635,13 +634,13 @@ public class PutFiles extends Command
 	{
 	    pnt = l;
 	}
-	int posSuffix = l - pnt;
+	int suffixLength = l - pnt;
 
 	// The characters cut off take their extra bytes with them, so maxlen becomes the suffix and
 	// as many leading characters as fit beside it in 64 bytes.
-	String suffix = name.substring(l - posSuffix);
-	maxlen = posSuffix;
-	while ((name.substring(0, maxlen - posSuffix + 1) + suffix).getBytes("UTF-8").length <= 64)
+	String suffix = name.substring(l - suffixLength);
+	maxlen = suffixLength;
+	while ((name.substring(0, maxlen - suffixLength + 1) + suffix).getBytes("UTF-8").length <= 64)
 	{
 	    maxlen++;
 	}
@@ -653,15 +652,15 @@ public class PutFiles extends Command
 	{
 	    for (int n = number; n < 10 * number; n++)
 	    {
-		String shortname = name.substring(0, maxlen - len - posSuffix) +
+		String shortname = name.substring(0, maxlen - len - suffixLength) +
 				   "~" + n +
-				   name.substring(l - posSuffix);
+				   suffix;
 		int i;
 		// The first candidate matching no sibling name is used; the node's own long name never
 		// equals a candidate.
 		for (i = 0; i < parent.getChildCount(); i++)
 		{
-		    if (((DirTreeNode)parent.getChildAt(i)).toString().equals(shortname))
+		    if (parent.getChildAt(i).toString().equals(shortname))
 		    {
 			break;
 		    }
