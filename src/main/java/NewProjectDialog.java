@@ -1,5 +1,5 @@
 /*
- * Builds and runs a two-page wizard for starting a new disc project: the first page picks a mode
+ * Builds and runs a three-page wizard for starting a new disc project: the first page picks a mode
  * (files, image, audio, copy or blank), the second picks the medium type, its size and what to do
  * when the disc is not empty, and a final page shows instructions. Both option boxes are built
  * once in the constructor and reused, so selections survive moving between pages. One shared
@@ -262,13 +262,13 @@ public class NewProjectDialog extends SequenceDialog
 	{
 	    try 
 	    {
-		JEditorPane ha = new JEditorPane(CDcreator.getURL("doc/NewProjectModesHelp.html"));
-		ha.setEditable(false);
+		JEditorPane helpPane = new JEditorPane(CDcreator.getURL("doc/NewProjectModesHelp.html"));
+		helpPane.setEditable(false);
 		JScrollPane s = new JScrollPane();
-		s.getViewport().add(ha);
+		s.getViewport().add(helpPane);
 		panel.add(s);
 	    }
-	    catch (Exception eee) 
+	    catch (Exception e) 
 	    {
 	    }
 	}
