@@ -638,7 +638,7 @@ public class PutFiles extends Command
 
 	// The characters cut off take their extra bytes with them, so maxlen becomes the suffix and
 	// as many leading characters as fit beside it in 64 bytes.
-	String suffix = name.substring(l - suffixLength);
+	String suffix = name.substring(pnt);
 	maxlen = suffixLength;
 	while ((name.substring(0, maxlen - suffixLength + 1) + suffix).getBytes("UTF-8").length <= 64)
 	{
